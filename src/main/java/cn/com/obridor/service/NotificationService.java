@@ -66,9 +66,12 @@ public class NotificationService extends Service {
 
     protected void startForegroundAndBind() {
         // Foreground starts before binding. The helper's promoteToForeground can only run after
-        // onServiceConnected, by which point this notification is already posted.
+        // onServiceConnected, by which point this notification is already posted. The helper is
+        // bound once; onDestroy unbinds it.
         startForeground(foregroundId, Utils.buildNotification(getBaseContext()));
-        bindHelperService();
+        if (connection == null) {
+            bindHelperService();
+        }
     }
 
     public void stopForegroundNotice() {
@@ -87,11 +90,14 @@ public class NotificationService extends Service {
 
     @Override
     public void onDestroy() {
-        // Only the receiver registered by the most recent start command is held here and
-        // unregistered.
+        // The one receiver that the start commands registered is unregistered.
         if (closeReceiver != null) {
             unregisterReceiver(closeReceiver);
             closeReceiver = null;
+        }
+        if (connection != null) {
+            unbindService(connection);
+            connection = null;
         }
         super.onDestroy();
     }
@@ -103,11 +109,13 @@ public class NotificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("background location", "远程服务调用成功");
-        // Registration happens per start command, not in onCreate. Without a start command there
-        // is no receiver to unregister.
-        closeReceiver = new Utils.CloseServiceReceiver(this);
-        IntentFilter filter = Utils.createCloseServiceFilter();
-        registerReceiver(closeReceiver, filter);
+        // Registration happens on the first start command, not in onCreate. Without a start
+        // command there is no receiver to unregister.
+        if (closeReceiver == null) {
+            closeReceiver = new Utils.CloseServiceReceiver(this);
+            IntentFilter filter = Utils.createCloseServiceFilter();
+            registerReceiver(closeReceiver, filter);
+        }
         return START_STICKY;
     }
 }

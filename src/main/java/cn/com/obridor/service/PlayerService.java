@@ -37,17 +37,22 @@ public class PlayerService extends Service {
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 13,
                 AudioManager.FLAG_SHOW_UI);
         try {
+            // reset returns a player left playing by an earlier start command to idle.
+            player.reset();
             // Only types 1, 2 and 4 have a sound file. Any other type leaves the player without a
             // data source, so prepare throws, the catch below absorbs it, and only vibration runs.
             if (playType == 1) {
                 AssetFileDescriptor assetFileDescriptor = getAssets().openFd("runline_warn.mp3");
                 player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
             } else if (playType == 2) {
                 AssetFileDescriptor assetFileDescriptor = getAssets().openFd("floor_warn.mp3");
                 player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
             } else if (playType == 4) {
                 AssetFileDescriptor assetFileDescriptor = getAssets().openFd("beinto.mp3");
                 player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
             }
         } catch (Exception e) {
         }
@@ -91,9 +96,11 @@ public class PlayerService extends Service {
 
     @Override
     public void onDestroy() {
-        // 停止并释放
+        // 停止并释放; stop is only valid once the player has started, not while it is idle.
         if (player!=null){
-            player.stop();
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
         }
         if (vibrator != null) {

@@ -135,8 +135,8 @@ public class LocationServiceTest {
     }
 
     @Test
-    public void closeBroadcastStopsBothServicesAndDestroyUnregisters() {
-        location.create().startCommand(0, 1);
+    public void closeBroadcastStopsBothServicesAndDestroyUnregistersAndUnbinds() {
+        location.create().startCommand(0, 1).startCommand(0, 2);
         helper.create();
         context.sendBroadcast(new Intent(Utils.CLOSE_SERVICE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
@@ -145,8 +145,12 @@ public class LocationServiceTest {
 
         location.destroy();
         helper.destroy();
-        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (ShadowApplication.Wrapper wrapper : app.getRegisteredReceivers()) {
             assertFalse(wrapper.getBroadcastReceiver() instanceof Utils.CloseServiceReceiver);
+        }
+        for (ServiceConnection connection : app.getBoundServiceConnections()) {
+            assertFalse(connection.getClass().getName().startsWith("cn.com.obridor"));
         }
     }
 }

@@ -61,5 +61,10 @@ public class PlayerServiceTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
         assertFalse(shadowOf(vibrator()).isVibrating());
+
+        // As the phone's player does, stop on a player that never started fails.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
