@@ -116,7 +116,12 @@ public class LocationServiceTest {
         assertTrue(app.getBoundServiceConnections().contains(helperConnection));
         app.clearStartedServices();
         helperConnection.onServiceDisconnected(null);
-        assertEquals(LocationService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+        // The AMap SDK starts its own service off this thread, so look for ours among all that started.
+        boolean restarted = false;
+        for (Intent started : app.getAllStartedServices()) {
+            restarted |= LocationService.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(restarted);
     }
 
     @Test
