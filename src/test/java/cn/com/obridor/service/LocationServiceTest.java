@@ -2,6 +2,7 @@ package cn.com.obridor.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 
 import com.amap.api.location.AMapLocation;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,12 +119,12 @@ public class LocationServiceTest {
         assertTrue(app.getBoundServiceConnections().contains(helperConnection));
         app.clearStartedServices();
         helperConnection.onServiceDisconnected(null);
-        // The AMap SDK starts its own service off this thread, so look for ours among all that started.
-        boolean restarted = false;
-        for (Intent started : app.getAllStartedServices()) {
-            restarted |= LocationService.class.getName().equals(started.getComponent().getClassName());
-        }
-        assertTrue(restarted);
+        // The AMap SDK starts its own service off this thread, so look past it for ours.
+        Intent started;
+        do {
+            started = app.getNextStartedService();
+        } while (started != null && !LocationService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
     }
 
     @Test
@@ -154,7 +157,7 @@ public class LocationServiceTest {
         for (ShadowApplication.Wrapper wrapper : app.getRegisteredReceivers()) {
             assertFalse(wrapper.getBroadcastReceiver() instanceof Utils.CloseServiceReceiver);
         }
-        for (ServiceConnection connection : app.getBoundServiceConnections()) {
+        for (ServiceConnection connection : new ArrayList<>(app.getBoundServiceConnections())) {
             assertFalse(connection.getClass().getName().startsWith("cn.com.obridor"));
         }
     }
