@@ -22,17 +22,17 @@ public interface LockStateListener {
     /**
      * 定位成功时更新状态
      * @param context 上下文
-     * @param isBackground 是否处于后台
-     * @param lockState 当前状态标记
+     * @param screenOn 屏幕是否亮着
+     * @param keepAlive 是否处于保活状态
      */
-    void updateState(Context context, boolean isBackground, boolean lockState);
+    void updateState(Context context, boolean screenOn, boolean keepAlive);
 
     /**
      * 定位结果出错处理
      * @param context 上下文
      * @param errorCode  高德返回的错误码
-     * @param isBackground 是否处于后台
-     * @param lockState 当前状态标记
+     * @param screenOn 屏幕是否亮着
+     * @param inSettingInterval 是否处于设置的时间段内
      */
-    void onLocationError(Context context, int errorCode, boolean isBackground, boolean lockState);
+    void onLocationError(Context context, int errorCode, boolean screenOn, boolean inSettingInterval);
 }

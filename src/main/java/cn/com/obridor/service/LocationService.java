@@ -34,7 +34,7 @@ public class LocationService extends NotificationService {
                 return;
             }
             if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
-                // On success, the keep-alive state is passed as lockState. On error, the
+                // On success, the keep-alive state is passed last. On error, the
                 // setting-interval state is passed in that place instead.
                 lockGuard.updateState(getApplicationContext(), ScreenWakeHelper.getInstance().isScreenOn(getApplicationContext()),
                         StateHelper.getInstance().isKeepAlive(getApplicationContext()));

@@ -21,17 +21,17 @@ public class KeepAliveHandler implements LockStateListener {
     }
 
     @Override
-    public void updateState(Context context, boolean isBackground, boolean lockState) {
+    public void updateState(Context context, boolean screenOn, boolean keepAlive) {
         // 保活状态下设置仍处于锁定状态
-        LockStateStore.getInstance().markLocked(context, lockState,
+        LockStateStore.getInstance().markLocked(context, keepAlive,
                 StateHelper.getInstance().isInSettingInterval(context));
     }
 
     @Override
-    public void onLocationError(Context context, int errorCode, boolean isBackground, boolean lockState) {
+    public void onLocationError(Context context, int errorCode, boolean screenOn, boolean inSettingInterval) {
         // 锁定事件说明仍处于锁定状态，重新保存并刷新时间
-        if (LockStateStore.getInstance().isLockEvent(context, errorCode, isBackground, lockState)) {
-            LockStateStore.getInstance().markLocked(context, true, lockState);
+        if (LockStateStore.getInstance().isLockEvent(context, errorCode, screenOn, inSettingInterval)) {
+            LockStateStore.getInstance().markLocked(context, true, inSettingInterval);
         }
     }
 }
