@@ -8,7 +8,7 @@ public class LockStateStore {
      * The lock flag and its save time are stored side by side in the same preferences file.
      */
     private String lockKeyName = "is_locable_key";
-    private String expireTimeKeyName = "localble_key_expire_time_key";
+    private String saveTimeKeyName = "localble_key_expire_time_key";
     private static final String prefsName = "a";
     private boolean activated = false;
     private boolean confirmed = false;
@@ -42,15 +42,15 @@ public class LockStateStore {
      */
     public boolean isLockedInPrefs(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        boolean check = prefs.getBoolean(lockKeyName, false);
-        long expireTime = prefs.getLong(expireTimeKeyName, -1);
+        boolean locked = prefs.getBoolean(lockKeyName, false);
+        long saveTime = prefs.getLong(saveTimeKeyName, -1);
         // A missing or unlocked entry holds -1, so the difference is always above 30 min
         // (1,800,000 ms). The flag is then cleared and false returned.
-        if (System.currentTimeMillis() - expireTime > 60 * 1000 * 30) {
+        if (System.currentTimeMillis() - saveTime > 60 * 1000 * 30) {
             saveLockState(context, false);
             return false;
         }
-        return check;
+        return locked;
     }
 
     /**
@@ -76,12 +76,12 @@ public class LockStateStore {
         saveLockState(context, false);
     }
 
-    public void saveLockState(Context context, boolean check) {
+    public void saveLockState(Context context, boolean locked) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(lockKeyName, check);
+        editor.putBoolean(lockKeyName, locked);
         // The save time is what the 30-minute check measures from. It is -1 when unlocked.
-        editor.putLong(expireTimeKeyName, check ? System.currentTimeMillis() : -1L);
+        editor.putLong(saveTimeKeyName, locked ? System.currentTimeMillis() : -1L);
         // commit writes before returning, so the next isLockedInPrefs call sees the new value.
         editor.commit();
     }
