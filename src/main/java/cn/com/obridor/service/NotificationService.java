@@ -43,10 +43,9 @@ public class NotificationService extends Service {
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                ForegroundRemote postman = ForegroundRemote.ForegroundRemoteStub.asRemote(service);
-                remoteService = postman;
+                remoteService = ForegroundRemote.ForegroundRemoteStub.asRemote(service);
                 try {
-                    postman.promoteToForeground(foregroundId);
+                    remoteService.promoteToForeground(foregroundId);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
